@@ -131,7 +131,7 @@ public class ApkInfo {
                 Log.d("debug", "#####JAVA" + tmSerial + "####");
                 String androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 Log.d("debug", "#####JAVA" + androidId + "####");
-                UUID deviceUuid = new UUID(androidId.hashCode(), tmDevice.hashCode() << 32 | tmSerial.hashCode());
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
                 ApkInfo.UUid = deviceUuid.toString();
 
             } catch (Exception e) {
