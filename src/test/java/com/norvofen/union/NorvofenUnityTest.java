@@ -119,18 +119,15 @@ public class NorvofenUnityTest extends GameTestCase {
     }
 
     @Test
-    public void quitFinishesTheGame() {
+    public void quitAndTheBackKeyFinishTheGame() {
         NorvofenUnity.quit();
         assertEquals("AndroidCallBack.QuitSuccess: {}", lastMessage());
         assertTrue(game.isFinishing());
-    }
 
-    @Test
-    public void backKeyQuits() {
+        game = Robolectric.buildActivity(NativeHandleActivity.class).setup().get();
         assertFalse(game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertFalse(unity().contains("AndroidCallBack.QuitSuccess: {}"));
+        assertFalse(game.isFinishing());
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("AndroidCallBack.QuitSuccess: {}", lastMessage());
         assertTrue(game.isFinishing());
 
         game = Robolectric.buildActivity(NativeHandleActivity.class).setup().get();

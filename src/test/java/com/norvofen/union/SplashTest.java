@@ -54,15 +54,18 @@ public class SplashTest extends GameTestCase {
         assertTrue(splash.isFinishing());
     }
 
+    /** The splash with the memory check on (mobile_memory_num 512) on a device of that memory. */
+    private static SplashActivity splashWithMemory(long megabytes) throws Exception {
+        setConfig("mobile_memory", "true");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = megabytes * 1024 * 1024;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
     @Test
     public void lowMemoryShowsTheExitDialogInstead() throws Exception {
-        setConfig("mobile_memory", "true");
-        setConfig("mobile_memory_num", "512");
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 256L * 1024 * 1024;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splashWithMemory(256);
         idle(5000);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -72,12 +75,7 @@ public class SplashTest extends GameTestCase {
 
     @Test
     public void enoughMemoryShowsTheLogo() throws Exception {
-        setConfig("mobile_memory", "true");
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 512L * 1024 * 1024;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splashWithMemory(512);
         idle(3000);
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertEquals("joymeng.intent.action.SPLASH", shadowOf(splash).getNextStartedActivity().getAction());

@@ -28,14 +28,11 @@ public class WelcomeActivity extends BaseActivity {
 
         int sdk_version = getApplicationInfo().targetSdkVersion;
         // Runtime permission checks apply only when both the device and the app's target SDK are
-        // Marshmallow or later; otherwise this block is skipped and the polling thread below
-        // decides.
+        // Marshmallow or later; either way the polling thread below starts the SDK, once.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sdk_version >= Build.VERSION_CODES.M) {
             permissionState = ContextCompat.checkSelfPermission(this, permissionsReadPhoneState[0]);
             if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissionsReadPhoneState, 321);
-            }else {
-                initBDGameSDK();
             }
         }
 
