@@ -356,7 +356,8 @@ public class Norvofen {
 
 	/**
 	 * A value set via setUuid wins. Otherwise the value is derived from device identifiers, and
-	 * any exception, including a call before init, leaves the fixed default.
+	 * any other exception than unreadable phone ids, such as a call before init, leaves the fixed
+	 * default.
 	 */
 	public String getUuid(){
 		String u = "00000000-0000-0000-ffff-000000000000";
@@ -376,15 +377,22 @@ public class Norvofen {
 			try {
 				//准备初始数据
 				TelephonyManager tm = (TelephonyManager) this.mAppContext.getSystemService( Context.TELEPHONY_SERVICE );
-				tmDevice = "" + tm.getDeviceId();
-				tmSerial = "" + tm.getSimSerialNumber();
+				try {
+					tmDevice = "" + tm.getDeviceId();
+					tmSerial = "" + tm.getSimSerialNumber();
+				} catch (SecurityException e) {
+					// Android 10 and later refuse the phone ids to apps: they count as absent, and
+					// ANDROID_ID still tells devices apart.
+					Log.w(TAG, ">> getUuid() phone ids unreadable: " + e);
+					tmDevice = tmSerial = "null";
+				}
 				// The "" prefix turns a null result into the text "null", so hashCode never
 				// throws.
 				androidId = "" + Settings.Secure.getString( this.mAppContext.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 
 				//计算UUID
-				deviceUuid = new UUID( androidId.hashCode(), ( (long)tmDevice.hashCode() << 32 ) | tmSerial.hashCode() );
+				deviceUuid = new UUID( androidId.hashCode(), ( (long)tmDevice.hashCode() << 32 ) | ( tmSerial.hashCode() & 0xffffffffL ) );
 
 				//转换UUID的结果
 				theUniqueId = deviceUuid.toString();

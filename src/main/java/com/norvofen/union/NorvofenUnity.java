@@ -41,16 +41,15 @@ public class NorvofenUnity {
      * setUrl(JSON格式设置url)
      */
     public static void setUrl(String url) {
-    	// Keys are read in order and getString throws on a missing key, so a missing key keeps the
-    	// old value for that field and every later one, while earlier fields are already updated.
+    	// A missing key keeps the old value of its own field only.
     	Log.i(TAG, ">> setUrl()");
 
     	try {
 			JSONObject rjson=new JSONObject(url);
-			productlist=  rjson.getString("productlist");
-			order=  rjson.getString("order");
-			notify=  rjson.getString("notify");
-			ProductListFilePath=  rjson.getString("ProductListFilePath");
+			productlist=  rjson.optString("productlist", productlist);
+			order=  rjson.optString("order", order);
+			notify=  rjson.optString("notify", notify);
+			ProductListFilePath=  rjson.optString("ProductListFilePath", ProductListFilePath);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -466,25 +465,30 @@ public class NorvofenUnity {
         if (Norvofen.defaultUuid != null && !Norvofen.defaultUuid.equals("")) {
             uniqueId = Norvofen.defaultUuid;
         } else {
-            // Any exception, such as a missing phone permission or a null mAppContext before init,
-            // leaves the fallback value.
+            // Any other exception than unreadable phone ids, such as a null mAppContext before
+            // init, leaves the fallback value.
             try {
                 TelephonyManager tm = ((TelephonyManager) mAppContext.getSystemService(Context.TELEPHONY_SERVICE));
                 // Prefixing "" turns a null result into the text "null", so hashCode below never
                 // sees null.
-                String tmDevice = "" + tm.getDeviceId();
-                Log.i(TAG, ">> getUuid() tmDevice >>" + tmDevice);
-                String tmSerial = "" + tm.getSimSerialNumber();
-                Log.i(TAG, ">> getUuid() tmSerial >>" + tmSerial);
+                String tmDevice = "null", tmSerial = "null";
+                try {
+                    tmDevice = "" + tm.getDeviceId();
+                    Log.i(TAG, ">> getUuid() tmDevice >>" + tmDevice);
+                    tmSerial = "" + tm.getSimSerialNumber();
+                    Log.i(TAG, ">> getUuid() tmSerial >>" + tmSerial);
+                } catch (SecurityException e) {
+                    // Android 10 and later refuse the phone ids to apps: they count as absent, and
+                    // ANDROID_ID still tells devices apart.
+                    Log.w(TAG, ">> getUuid() phone ids unreadable: " + e);
+                }
                 
                 String  androidId = "" + Settings.Secure.getString(mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                 Log.i(TAG, ">> getUuid() androidId >>" + androidId);
                 
                 // High 64 bits come from the sign-extended ANDROID_ID hash. Low 64 bits are the
-                // device hash shifted up OR the serial hash. The serial int is sign-extended, so a
-                // negative serial hash such as -1 sets all upper 32 bits and gives
-                // 0xFFFFFFFFFFFFFFFF whatever the device hash.
-                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                // device hash shifted up OR the serial hash, masked to its own 32 bits.
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
                  
                 uniqueId = deviceUuid.toString();
             } catch (Exception e) {
@@ -513,15 +517,22 @@ public class NorvofenUnity {
         } else {
             try {
                 TelephonyManager tm = ((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE));
-                String tmDevice = "" + tm.getDeviceId();
-                Log.i(TAG, ">> getUuid() tmDevice >>" + tmDevice);
-                String tmSerial = "" + tm.getSimSerialNumber();
-                Log.i(TAG, ">> getUuid() tmSerial >>" + tmSerial);
+                String tmDevice = "null", tmSerial = "null";
+                try {
+                    tmDevice = "" + tm.getDeviceId();
+                    Log.i(TAG, ">> getUuid() tmDevice >>" + tmDevice);
+                    tmSerial = "" + tm.getSimSerialNumber();
+                    Log.i(TAG, ">> getUuid() tmSerial >>" + tmSerial);
+                } catch (SecurityException e) {
+                    // Android 10 and later refuse the phone ids to apps: they count as absent, and
+                    // ANDROID_ID still tells devices apart.
+                    Log.w(TAG, ">> getUuid() phone ids unreadable: " + e);
+                }
                 
                 String  androidId = "" + Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 Log.i(TAG, ">> getUuid() androidId >>" + androidId);
                 
-                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
                  
                 uniqueId = deviceUuid.toString();
             } catch (Exception e) {
@@ -576,8 +587,8 @@ public class NorvofenUnity {
 	}
 
 	/**
-	 * One Handler per Activity, so repeat calls for the same Activity reuse it. Entries are never
-	 * removed in this class.
+	 * One Handler per Activity, so repeat calls for the same Activity reuse it. An entry is removed
+	 * when its message is handled.
 	 */
 	private static final HashMap<Activity, Handler> handlers = new HashMap<Activity, Handler>();
 
@@ -590,6 +601,7 @@ public class NorvofenUnity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case show_warning_page:
+						handlers.remove(act);
 						String showMsg = (String) msg.obj;
 						exit(act, showMsg);
 						break;

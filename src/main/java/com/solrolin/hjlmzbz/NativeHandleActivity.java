@@ -272,11 +272,11 @@ public class NativeHandleActivity extends GameMainActivity
         }
                 
        // Denied permissions are asked again only when none was denied for good. The new request
-       // returns to this method with the same code.
+       // returns to this method with the same code. All is ok only for an answered request of ours.
        if(againRequestPermission.size()>0&&havePermissionDenied==false){
            ToolsUtils.requstePermissions(NativeHandleActivity.XXPERMISSIONCODE,this,ToolsUtils.toStrArray(againRequestPermission));
        }
-       else if(againRequestPermission.size()==0&&havePermissionDenied==false){
+       else if(requestCode==XXPERMISSIONCODE&&permissions.length>0&&againRequestPermission.size()==0&&havePermissionDenied==false){
            UnityPlayer.UnitySendMessage(PERMISSION_OBJECT,PERMISSION_FUNC_GET_ALL,"0");         
        }
          

@@ -125,13 +125,20 @@ public class ApkInfo {
         if (ApkInfo.UUid == "-1") {
             try {
                 TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-                String tmDevice = "" + tm.getDeviceId();
-                Log.d("debug", "#####JAVA" + tmDevice + "####");
-                String tmSerial = "" + tm.getSimSerialNumber();
-                Log.d("debug", "#####JAVA" + tmSerial + "####");
+                String tmDevice = "null", tmSerial = "null";
+                try {
+                    tmDevice = "" + tm.getDeviceId();
+                    Log.d("debug", "#####JAVA" + tmDevice + "####");
+                    tmSerial = "" + tm.getSimSerialNumber();
+                    Log.d("debug", "#####JAVA" + tmSerial + "####");
+                } catch (SecurityException e) {
+                    // Android 10 and later refuse the phone ids to apps: they count as absent, and
+                    // ANDROID_ID still tells devices apart.
+                    Log.w("debug", "phone ids unreadable: " + e);
+                }
                 String androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 Log.d("debug", "#####JAVA" + androidId + "####");
-                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
                 ApkInfo.UUid = deviceUuid.toString();
 
             } catch (Exception e) {

@@ -1,6 +1,8 @@
 package com.norvofen.union;
 
 import android.app.Activity;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.baidu.gamesdk.BDGameSDK;
 
@@ -14,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A Java game gets the same results through its NorvofenListener. */
 public class NorvofenTest extends GameTestCase {
@@ -37,5 +41,17 @@ public class NorvofenTest extends GameTestCase {
         assertEquals(BDGameSDK.getLoginUid(), new JSONObject(results.get(1).substring("LoginSuccess ".length())).getString("UID"));
         assertEquals("123456,A9", new JSONObject(results.get(2).substring("PayFail ".length())).getString("extInfo"));
         assertEquals(0, unity().size());
+    }
+
+    @Test
+    public void uuidWithoutPhoneIdsStillTellsDevicesApart() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Norvofen.getInstance().init(game, (method, json) -> { }, true, true);
+        // As on Android 10 and later, reading the phone ids throws.
+        shadowOf(game.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        String uuid = Norvofen.getInstance().getUuid();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "d4e5f6");
+        assertNotEquals(uuid, Norvofen.getInstance().getUuid());
     }
 }

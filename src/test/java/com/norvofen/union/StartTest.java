@@ -10,6 +10,7 @@ import com.solrolin.hjlmzbz.NativeHandleActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,5 +73,20 @@ public class StartTest extends GameTestCase {
         WelcomeActivity welcome = welcomeWithPermission();
         assertEquals("启动失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void welcomeScreenLeftBeforeTheGrantOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(welcome.get()).getLastRequestedPermission().requestedPermissions[0]);
+        // The player leaves the system's permission screen and this one.
+        shadowOf(welcome.get()).getNextStartedActivity();
+        welcome.get().finish();
+        welcome.pause().stop().destroy();
+        // The player grants the permission later, in the system settings.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 }

@@ -97,6 +97,14 @@ public class DeviceInfoTest extends GameTestCase {
         String uuid = game.getUUid();
         assertNotEquals("-1", uuid);
         assertEquals(NorvofenUnity.getUuid(), uuid);
+
+        // As on Android 10 and later, reading the phone ids throws.
+        ApkInfo.UUid = "-1";
+        NativeHandleActivity.UUid = "-1";
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        uuid = Robolectric.buildActivity(NativeHandleActivity.class).setup().get().getUUid();
+        assertNotEquals("-1", uuid);
+        assertEquals(NorvofenUnity.getUuid(), uuid);
     }
 
     @Test

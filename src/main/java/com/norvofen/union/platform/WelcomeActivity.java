@@ -22,6 +22,9 @@ public class WelcomeActivity extends BaseActivity {
 
     private String[] permissionsReadPhoneState = new String[]{Manifest.permission.READ_PHONE_STATE};
 
+    /** Polls for the permission; onDestroy ends it. */
+    private Thread thread;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         // 轮询权限状态，授权后在主线程初始化SDK
-        Thread thread=new Thread(){
+        thread=new Thread(){
             @Override
             public void run() {
                 boolean isSelectUid=true;
@@ -56,9 +59,8 @@ public class WelcomeActivity extends BaseActivity {
                             }, 1);
 
                         }else {
-                            // Polls once per second. The loop ends only when the permission is
-                            // granted or an exception breaks out, so without a grant the thread
-                            // keeps running.
+                            // Polls once per second. The loop ends when the permission is
+                            // granted, or when onDestroy interrupts this sleep.
                             Thread.sleep(1000);
                         }
 
@@ -75,6 +77,12 @@ public class WelcomeActivity extends BaseActivity {
         thread.start();
 
 	}
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
+    }
 
     public boolean checkokPermission() {
         int state = ContextCompat.checkSelfPermission(this, permissionsReadPhoneState[0]);
