@@ -179,25 +179,25 @@ public class ApkInfo {
 
 //    获取设备物理内存
     protected static String getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            localBufferedReader.close();
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 2048);
+            firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            bufferedReader.close();
 
-            int begin = str2.indexOf("MemTotal:");
-            String memory_info = str2.substring(begin);
+            int begin = firstLine.indexOf("MemTotal:");
+            String memory_info = firstLine.substring(begin);
             memory_info = memory_info.replaceAll("[^0-9]+", "");
             initial_memory = Integer.parseInt(memory_info) / 1000 ;
 
-            return new StringBuilder(String.valueOf(initial_memory)).toString();
+            return String.valueOf(initial_memory);
 
-        } catch (Exception localIOException) {
-            localIOException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return  "-1";
     }

@@ -47,22 +47,22 @@ public class ToolsUtils {
 	}
 
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 		String size = "-1";
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 2048);
-			String str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 2048);
+			String firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			bufferedReader.close();
 
-			int begin = str2.indexOf("MemTotal:");
-			String memory_info = str2.substring(begin);
+			int begin = firstLine.indexOf("MemTotal:");
+			String memory_info = firstLine.substring(begin);
 			memory_info = memory_info.replaceAll("[^0-9]+", "");
 			long total = Integer.parseInt(memory_info) / 1000 ;
-			return new StringBuilder(String.valueOf(total)).toString();
-		} catch (Exception localIOException) {
-			Log.e("error", localIOException.getMessage());
+			return String.valueOf(total);
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
 		}
 		return size;
 	}
@@ -70,7 +70,7 @@ public class ToolsUtils {
 	public static String getScreenSize() {
 		int width = NativeHandleActivity.instance.getWindowManager().getDefaultDisplay().getWidth();
 		int height = NativeHandleActivity.instance.getWindowManager().getDefaultDisplay().getHeight();
-		return new StringBuilder(String.valueOf(width)).append('x').append(height).toString();
+		return width + "x" + height;
 	}
 
 	public static String getNetStauts() {
