@@ -575,10 +575,9 @@ public class NorvofenUnity {
 			// Set before the dialog is queued, so SplashActivity.endLogo skips launching the game.
 			SplashActivity.isShowExitPage = true;
 			showExistPage = true;
-			String showMsg = mobileMemoryMsg_Value;
 			Message msg = new Message();
 			msg.what = show_warning_page;
-			msg.obj = showMsg;
+			msg.obj = mobileMemoryMsg_Value;
 
 			Handler mHandler = getHandler((Activity) context);
 			mHandler.sendMessage(msg);

@@ -53,19 +53,19 @@ public class UpdateActivity extends Activity{
            
             //获得更新信息标题
             int updateMsgTitleId = UpdateUtils.getResId("updateMsgTitle");
-            updateMsgTitle = (TextView) splashView.findViewById(updateMsgTitleId);
+            updateMsgTitle = splashView.findViewById(updateMsgTitleId);
          
             //获得更新内容
             int updateMsgContentId = UpdateUtils.getResId("updateMsgContent");
-            updateMsgContent = (TextView) splashView.findViewById(updateMsgContentId);
+            updateMsgContent = splashView.findViewById(updateMsgContentId);
         
             //获得版本号
             int updateVersionTextId = UpdateUtils.getResId("updateVersionText");
-            updateVersionText = (TextView) splashView.findViewById(updateVersionTextId);
+            updateVersionText = splashView.findViewById(updateVersionTextId);
 
             //下载进度条
             int UpdateprogressBarId = UpdateUtils.getResId("UpdateprogressBar");
-            updateProgressBar = (ProgressBar) splashView.findViewById(UpdateprogressBarId);
+            updateProgressBar = splashView.findViewById(UpdateprogressBarId);
             
             
             // run() is called directly, so the update runs synchronously on the UI thread inside

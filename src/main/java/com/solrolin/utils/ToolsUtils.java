@@ -42,8 +42,7 @@ public class ToolsUtils {
 
 	public static String getDllLibPath()
 	{
-		String path = NativeHandleActivity.getDllLibPath();
-		return path;
+		return NativeHandleActivity.getDllLibPath();
 	}
 
 	public static String getTotalMemory() {
@@ -114,7 +113,6 @@ public class ToolsUtils {
 	}
 
 	public static String getUserAccount() {
-		String tempAccountString = "";
 		File path = Environment.getExternalStorageDirectory();
 		File dir = new File(path.getAbsolutePath() + "/" + ApkInfo.apk_appname);
 		File accountFile = new File(dir, "account");
@@ -130,8 +128,7 @@ public class ToolsUtils {
 		} catch (IOException e) {
 			Log.e("debug", e.toString());
 		}
-		tempAccountString = text.toString();
-		return  tempAccountString;
+		return text.toString();
 	}
 
 	/**
@@ -214,12 +211,9 @@ public class ToolsUtils {
 	}
 
 	public static String StartPing(String url, int pingCount) {
-		String state;
 		StringBuffer pingMesg = new StringBuffer();
 
-		state = ping(url, pingCount, pingMesg);
-
-		return state;
+		return ping(url, pingCount, pingMesg);
 	}
 
 	public static String ping(String address, int pingCount, StringBuffer stringBuffer) {

@@ -185,10 +185,8 @@ public class NorvofenBase extends BaseFunction {
 	 */
 	@Override
 	public void _AddLtOrderParams() {
-        // These casts assume both values are stored as String. Any other type throws
-        // ClassCastException.
-        String ProductName = (String)getNorvofenInfo().get("ProductName");
-        String totalAmount = (String)getNorvofenInfo().get("MoneyAmount");
+        String ProductName = getNorvofenInfo().get("ProductName");
+        String totalAmount = getNorvofenInfo().get("MoneyAmount");
         
         // 设置透传参数
         String cpPrivateInfo = mAppId + "," + LtOrderId;// appId+","+订单号
@@ -206,8 +204,8 @@ public class NorvofenBase extends BaseFunction {
      */
     private PayOrderInfo buildOrderInfo() {
         String cooperatorOrderSerial = LtOrderId;// 要支付的订单号
-        String productName = (String)getNorvofenInfo().get("ProductName");
-        String totalAmount = (String)getNorvofenInfo().get("MoneyAmount");// 金额，单位为分
+        String productName = getNorvofenInfo().get("ProductName");
+        String totalAmount = getNorvofenInfo().get("MoneyAmount");// 金额，单位为分
         // Throws NumberFormatException if LtGoldRate is null or not an integer.
         int ratio = Integer.parseInt(LtGoldRate);// 1元兑换的游戏币数量
         
