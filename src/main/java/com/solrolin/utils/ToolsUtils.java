@@ -139,7 +139,7 @@ public class ToolsUtils {
 	 */
 	public static void requestPermission(Activity activity, String... permissions) {
 		int sdkVersion = activity.getApplicationInfo().targetSdkVersion;
-		if (Build.VERSION.SDK_INT >= 23 && sdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sdkVersion >= Build.VERSION_CODES.M) {
 			int ret;
 			ArrayList<String> not_permiss = new ArrayList<String>();
 
@@ -162,7 +162,7 @@ public class ToolsUtils {
 
 		Log.e("debug", "sdkVersion" + sdkVersion);
 
-		if (Build.VERSION.SDK_INT >= 23 && sdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sdkVersion >= Build.VERSION_CODES.M) {
 			int ret;
 			ArrayList<String> not_permiss = new ArrayList<String>();
 
@@ -176,11 +176,11 @@ public class ToolsUtils {
 			if (not_permiss.size() > 0) {
 				ActivityCompat.requestPermissions(activity, ToolsUtils.toStrArray(not_permiss), requestCode);
 			} else if (not_permiss.size() == 0) {
-				UnityPlayer.UnitySendMessage("permissionObject", "PermissionOnAllOk", "0");
+				UnityPlayer.UnitySendMessage(NativeHandleActivity.PERMISSION_OBJECT, NativeHandleActivity.PERMISSION_FUNC_GET_ALL, "0");
 			}
 		} else {
 			// 6.0才用动态权限
-			UnityPlayer.UnitySendMessage("permissionObject", "PermissionOnAllOk", "0");
+			UnityPlayer.UnitySendMessage(NativeHandleActivity.PERMISSION_OBJECT, NativeHandleActivity.PERMISSION_FUNC_GET_ALL, "0");
 		}
 
 		Log.e("debug", "requstePermissions end");
