@@ -568,13 +568,13 @@ public class NorvofenUnity {
 			e1.printStackTrace();
 			mobileMemoryNum = 512;
 		}
-		boolean  showExistPage = false;
+		boolean  showExitPage = false;
 		int totalmemory = InitLogBiz.getInstance(context).getTotalMemory();
 		// Strictly below: a device reporting exactly the threshold passes.
 		if (totalmemory < mobileMemoryNum) { // 内存低于配置值
 			// Set before the dialog is queued, so SplashActivity.endLogo skips launching the game.
 			SplashActivity.isShowExitPage = true;
-			showExistPage = true;
+			showExitPage = true;
 			Message msg = new Message();
 			msg.what = show_warning_page;
 			msg.obj = mobileMemoryMsg_Value;
@@ -582,7 +582,7 @@ public class NorvofenUnity {
 			Handler mHandler = getHandler((Activity) context);
 			mHandler.sendMessage(msg);
 		}
-		return showExistPage;
+		return showExitPage;
 	}
 
 	/**

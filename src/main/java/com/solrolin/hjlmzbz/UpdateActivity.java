@@ -48,24 +48,24 @@ public class UpdateActivity extends Activity{
             // then never starts.
             int update_viewId = UpdateUtils.getLayoutId("updateview");
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View splashView = inflater.inflate(update_viewId, null);
-            setContentView(splashView);
+            View updateView = inflater.inflate(update_viewId, null);
+            setContentView(updateView);
            
             //获得更新信息标题
             int updateMsgTitleId = UpdateUtils.getResId("updateMsgTitle");
-            updateMsgTitle = splashView.findViewById(updateMsgTitleId);
+            updateMsgTitle = updateView.findViewById(updateMsgTitleId);
          
             //获得更新内容
             int updateMsgContentId = UpdateUtils.getResId("updateMsgContent");
-            updateMsgContent = splashView.findViewById(updateMsgContentId);
+            updateMsgContent = updateView.findViewById(updateMsgContentId);
         
             //获得版本号
             int updateVersionTextId = UpdateUtils.getResId("updateVersionText");
-            updateVersionText = splashView.findViewById(updateVersionTextId);
+            updateVersionText = updateView.findViewById(updateVersionTextId);
 
             //下载进度条
             int UpdateprogressBarId = UpdateUtils.getResId("UpdateprogressBar");
-            updateProgressBar = splashView.findViewById(UpdateprogressBarId);
+            updateProgressBar = updateView.findViewById(UpdateprogressBarId);
             
             
             // run() is called directly, so the update runs synchronously on the UI thread inside

@@ -43,11 +43,11 @@ public class WelcomeActivity extends BaseActivity {
         thread=new Thread(){
             @Override
             public void run() {
-                boolean isSelectUid=true;
-                while (isSelectUid){
+                boolean waitingForPermission=true;
+                while (waitingForPermission){
                     try {
                         if (checkokPermission()){
-                        isSelectUid=false;
+                        waitingForPermission=false;
                             // SDK init uses this activity and shows UI, so it is posted to the
                             // main looper; the 1 ms delay only queues it.
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
